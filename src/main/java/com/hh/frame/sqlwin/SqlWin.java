@@ -122,6 +122,7 @@ public class SqlWin {
 	public WinRs runSql(String sqlTxt, PosBean pos) throws Exception {
 		try {
 			jobStatus = JobStatus.RUNNING;
+			cancle = false;
 
 			// Appends a ";" when the trimmed text lacks one, so the last statement is terminated.
 			// The end column is widened by one to cover the added character.
@@ -189,6 +190,7 @@ public class SqlWin {
 	 */
 	public WinRs runSqlNoParse(String sqlTxt, PosBean pos, Boolean sqlType) throws Exception {
 		try {
+			cancle = false;
 			if (!StringUtils.endsWith(sqlTxt.trim(), ";")) {
 				sqlTxt = sqlTxt + ";";
 				pos.setEndColumn(pos.getEndColumn() + 1);
@@ -303,6 +305,7 @@ public class SqlWin {
 	 */
 	public void cancel() throws SQLException {
 		// 数据库取消
+		cancle = true;
 		try {
 			lock.lock();
 			if (curStmt != null) {
