@@ -145,7 +145,7 @@ public class DbStmtParser {
 	 * A table's name as written: schema.table, quotes and @link kept.
 	 */
 	private static String name(Table t) {
-		return t.getFullyQualifiedName() + (t.getDBLinkName() == null ? "" : "@" + t.getDBLinkName());
+		return t.getFullyQualifiedName();
 	}
 
 	private static String alias(Alias a) {
@@ -266,6 +266,18 @@ public class DbStmtParser {
 			subs.add(l);
 			subs.add(r);
 			return new DbCalExp(t, subs);
+		}
+		if (e instanceof InExpression && ((InExpression) e).getRightExpression() instanceof BinaryExpression) {
+			// JSqlParser 5.3 reads "x IN (...) AND y" as x IN ((...) AND y): the IN takes the leftmost operand back.
+			InExpression in = (InExpression) e;
+			BinaryExpression b = (BinaryExpression) in.getRightExpression();
+			BinaryExpression low = b;
+			while (low.getLeftExpression() instanceof BinaryExpression) {
+				low = (BinaryExpression) low.getLeftExpression();
+			}
+			in.setRightExpression(low.getLeftExpression());
+			low.setLeftExpression(in);
+			return exp(b);
 		}
 		if (e instanceof InExpression) {
 			InExpression in = (InExpression) e;
