@@ -1,10 +1,13 @@
 package com.hh.frame.parser;
 
 import com.hh.frame.common.base.DBTypeEnum;
+import com.hh.frame.parser.base.stmt.AbsBeginStmt;
 import com.hh.frame.parser.db_stmt.em.DbStmtEnum;
+import com.hh.frame.parser.db_stmt.stmt.gen.DbStmtParser;
 import com.hh.frame.parser.mysql.em.MysqlStmtEnum;
 import com.hh.frame.parser.ora.em.OraStmtEnum;
 import com.hh.frame.parser.sqlserver.em.SqlServerStmtType;
+import com.hh.frame.parser.sqlserver.stmt.SqlServerExecStmt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,10 +22,12 @@ import org.apache.commons.lang3.StringUtils;
  * leading words. Quoted text, comments and PostgreSQL dollar-quoted bodies never split; on MySQL and
  * MariaDB a DELIMITER line is a statement of its own and sets the delimiter for the rest of the
  * text; on Oracle a line holding only '/' ends a statement, and the only end of a PL/SQL block.
+ * Oracle statements come back as full trees where they parse.
  */
 public class ParserUtil {
 	private static final Pattern ORA_BLOCK = Pattern.compile(
 			"(?is)(begin|declare|create\\s+(or\\s+replace\\s+)?(procedure|function|package|trigger|type))\\b.*");
+	private static final Pattern EXEC = Pattern.compile("(?is)exec(?:ute)?\\s+([^\\s(;]+)");
 	private static final Pattern DOLLAR = Pattern.compile("\\$[A-Za-z_]*\\$");
 	private static final List<String> PLAIN = Arrays.asList("select", "update", "delete", "merge", "truncate", "drop",
 			"comment", "grant", "revoke", "explain", "commit", "rollback");
@@ -166,7 +171,10 @@ public class ParserUtil {
 	}
 
 	private static AbsStmt stmt(DBTypeEnum db, String text, int begin, int end) {
-		AbsStmt stmt = new AbsStmt(getType(db, text.substring(begin, end + 1)), text.substring(begin, end + 1));
+		String sql = text.substring(begin, end + 1);
+		Enum<?> type = getType(db, sql);
+		AbsStmt stmt = tree(db, type, trim(db, sql));
+		stmt = stmt != null ? stmt : new AbsStmt(type, sql);
 		PosBean pos = new PosBean();
 		pos.setBeginLine(StringUtils.countMatches(text.substring(0, begin), '\n') + 1);
 		pos.setBeginColumn(begin - text.lastIndexOf('\n', begin - 1));
@@ -174,6 +182,27 @@ public class ParserUtil {
 		pos.setEndColumn(end - text.lastIndexOf('\n', end - 1));
 		stmt.setPos(pos);
 		return stmt;
+	}
+
+	/**
+	 * On Oracle the full tree where the statement parses, and on SQL Server an EXEC with its
+	 * procedure's name; otherwise null.
+	 */
+	private static AbsStmt tree(DBTypeEnum db, Enum<?> type, String sql) {
+		Matcher exec = EXEC.matcher(sql);
+		if (type == SqlServerStmtType.EXEC && exec.lookingAt()) {
+			return new SqlServerExecStmt(type, sql, exec.group(1));
+		} else if (type == OraStmtEnum.block) {
+			return new AbsBeginStmt(type, sql);
+		} else if (db != DBTypeEnum.oracle) {
+			return null;
+		}
+		try {
+			DbStmtParser parser = new DbStmtParser(sql);
+			return type == OraStmtEnum.INSERT_ALL ? parser.InsertAllStatement() : parser.Statement();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	private static int index(String text, int line, int col) {

@@ -240,7 +240,7 @@ public class StmtTravelTool {
 				}
 			}
 		} else if (stmt instanceof OraCallExpStmt) {
-			OraCallProcStmt e = (OraCallProcStmt) stmt;
+			OraCallExpStmt e = (OraCallExpStmt) stmt;
 			travel.addObj(e.getProcName());
 			if (e.getArgList() != null) {
 				for (Argument a : e.getArgList()) {

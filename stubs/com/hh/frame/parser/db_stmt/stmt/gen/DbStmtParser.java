@@ -1,6 +1,28 @@
 package com.hh.frame.parser.db_stmt.stmt.gen;
 
 import com.hh.frame.parser.AbsStmt;
+import com.hh.frame.parser.base.alter.AlterSeqence;
+import com.hh.frame.parser.base.cmmn.Argument;
+import com.hh.frame.parser.base.create.AbsCreateSeq;
+import com.hh.frame.parser.base.create.AbsCreateView;
+import com.hh.frame.parser.base.stmt.AbsComment;
+import com.hh.frame.parser.base.stmt.AbsGrantStmt;
+import com.hh.frame.parser.ora.em.OraStmtEnum;
+import com.hh.frame.parser.ora.stmt.InsertAllStmt;
+import com.hh.frame.parser.ora.stmt.MergeStmt;
+import com.hh.frame.parser.ora.stmt.OraCallExpStmt;
+import com.hh.frame.parser.ora.stmt.OraCallProcStmt;
+import net.sf.jsqlparser.statement.alter.sequence.AlterSequence;
+import net.sf.jsqlparser.statement.comment.Comment;
+import net.sf.jsqlparser.statement.create.sequence.CreateSequence;
+import net.sf.jsqlparser.statement.create.view.CreateView;
+import net.sf.jsqlparser.statement.execute.Execute;
+import net.sf.jsqlparser.statement.grant.Grant;
+import net.sf.jsqlparser.statement.merge.Merge;
+import net.sf.jsqlparser.statement.merge.MergeInsert;
+import net.sf.jsqlparser.statement.merge.MergeUpdate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import com.hh.frame.parser.base.alter.AbsAlterTab;
 import com.hh.frame.parser.base.create.AbsCreateIndex;
 import com.hh.frame.parser.base.create.AbsCreateTab;
@@ -88,14 +110,17 @@ import org.apache.commons.lang3.StringUtils;
  * into the project's tree classes.
  */
 public class DbStmtParser {
+	private static final Pattern INTO = Pattern.compile("(?is)into\\s+([^\\s(]+)\\s*(?:\\([^)]*\\))?\\s*values\\s*(\\(.*\\))");
 	private final String sql;
+	private Statement parsed;
 
 	public DbStmtParser(String sql) {
 		this.sql = StringUtils.removeEnd(sql.trim(), ";").trim();
 	}
 
 	private Statement parse() throws JSQLParserException {
-		return CCJSqlParserUtil.parse(sql);
+		parsed = parsed != null ? parsed : CCJSqlParserUtil.parse(sql);
+		return parsed;
 	}
 
 	public DbSelStmt SelectStatement() throws JSQLParserException {
@@ -110,11 +135,7 @@ public class DbStmtParser {
 
 	public AbsUpdateStmt UpdateStatement() throws JSQLParserException {
 		Update u = (Update) parse();
-		List<AbsExp> values = new ArrayList<>();
-		for (UpdateSet s : u.getUpdateSets()) {
-			values.addAll(exps(s.getValues()));
-		}
-		return new AbsUpdateStmt(DbStmtEnum.update, sql, ref(u.getTable(), null), values, exp(u.getWhere()));
+		return update(sql, u.getTable(), u.getUpdateSets(), u.getWhere());
 	}
 
 	public AbsDelStmt DeleteStatement() throws JSQLParserException {
@@ -139,6 +160,120 @@ public class DbStmtParser {
 
 	public AbsAlterTab alterTabStatement() throws JSQLParserException {
 		return new AbsAlterTab(DbStmtEnum.alter_tab, sql, name(((Alter) parse()).getTable()));
+	}
+
+	/**
+	 * Any statement that JSqlParser parses, Oracle's kinds included; null for a kind with no tree.
+	 */
+	public AbsStmt Statement() throws JSQLParserException {
+		Statement st = parse();
+		if (st instanceof Select) {
+			return sel((Select) st, sql);
+		} else if (st instanceof Insert) {
+			return InsertStatement();
+		} else if (st instanceof Update) {
+			return UpdateStatement();
+		} else if (st instanceof Delete) {
+			return DeleteStatement();
+		} else if (st instanceof Truncate) {
+			return TruncateStatement();
+		} else if (st instanceof Drop) {
+			return DropObjStatement();
+		} else if (st instanceof CreateTable) {
+			return CreateTabStatement();
+		} else if (st instanceof CreateIndex) {
+			return CreateIndex();
+		} else if (st instanceof Alter) {
+			return alterTabStatement();
+		} else if (st instanceof Merge) {
+			Merge m = (Merge) st;
+			MergeInsert mi = m.getMergeInsert();
+			MergeUpdate mu = m.getMergeUpdate();
+			AbsStmt insert = mi == null ? null
+					: new AbsInsertStmt(DbStmtEnum.insert, sql, name(m.getTable()), new AbsInsertStmt.Values(exps(mi.getValues())));
+			AbsStmt update = mu == null ? null : update(sql, m.getTable(), mu.getUpdateSets(), mu.getWhereCondition());
+			return new MergeStmt(DbStmtEnum.merge, sql, insert, update, ref(m.getTable(), null), ref(m.getFromItem(), null),
+					exp(m.getOnCondition()));
+		} else if (st instanceof Execute) {
+			Execute e = (Execute) st;
+			List<Argument> args = new ArrayList<>();
+			List<AbsExp> exps = exps(e.getExprList());
+			exps.forEach(a -> args.add(new Argument(a)));
+			return e.getExecType() == Execute.ExecType.CALL
+					? new OraCallProcStmt(OraStmtEnum.CALL_PROC, sql, e.getName(), args)
+					: new OraCallExpStmt(OraStmtEnum.CALL_EXP, sql, e.getName(), args);
+		} else if (st instanceof Comment) {
+			Comment c = (Comment) st;
+			String name = c.getColumn() != null ? c.getColumn().getFullyQualifiedName()
+					: name(c.getTable() != null ? c.getTable() : c.getView());
+			return new AbsComment(DbStmtEnum.comment, sql, name);
+		} else if (st instanceof CreateView) {
+			return new AbsCreateView(DbStmtEnum.create, sql, name(((CreateView) st).getView()));
+		} else if (st instanceof CreateSequence) {
+			return new AbsCreateSeq(DbStmtEnum.create, sql, ((CreateSequence) st).getSequence().getFullyQualifiedName());
+		} else if (st instanceof AlterSequence) {
+			return new AlterSeqence(DbStmtEnum.alter, sql, ((AlterSequence) st).getSequence().getFullyQualifiedName());
+		} else if (st instanceof Grant) {
+			return new AbsGrantStmt(DbStmtEnum.grant, sql);
+		}
+		return null;
+	}
+
+	/**
+	 * Oracle's INSERT ALL / INSERT FIRST, which JSqlParser does not parse: its
+	 * "[WHEN cond THEN] INTO table [(cols)] VALUES (...)" clauses and its closing select.
+	 */
+	public InsertAllStmt InsertAllStatement() throws JSQLParserException {
+		StringBuilder top = new StringBuilder(sql);
+		int depth = 0;
+		for (int i = 0; i < top.length(); i++) {
+			char c = top.charAt(i);
+			if (c == '\'') {
+				int e = sql.indexOf('\'', i + 1);
+				e = e < 0 ? top.length() : e;
+				for (i++; i < e; i++) {
+					top.setCharAt(i, ' ');
+				}
+			} else {
+				depth += c == '(' ? 1 : c == ')' ? -1 : 0;
+				if (depth > 0 && c != '(') {
+					top.setCharAt(i, ' ');
+				}
+			}
+		}
+		Matcher m = Pattern.compile("(?i)\\b(when|into|else|select|with)\\b").matcher(top);
+		List<InsertAllStmt.MultiInto> intos = new ArrayList<>();
+		AbsExp when = null;
+		int from = -1;
+		String kind = null;
+		while (m.find()) {
+			if ("into".equalsIgnoreCase(kind)) {
+				Matcher into = INTO.matcher(sql.substring(from, m.start()).trim());
+				if (!into.matches()) {
+					throw new JSQLParserException("not an INTO clause: " + sql.substring(from, m.start()));
+				}
+				intos.add(new InsertAllStmt.MultiInto(into.group(1), exps((ExpressionList<?>) CCJSqlParserUtil.parseExpression(into.group(2))), when));
+			} else if ("when".equalsIgnoreCase(kind)) {
+				when = exp(CCJSqlParserUtil.parseCondExpression(sql.substring(from, m.start()).replaceAll("(?is)\\s+then\\s*$", "")));
+			} else if ("else".equalsIgnoreCase(kind)) {
+				when = null;
+			}
+			kind = m.group(1);
+			from = kind.matches("(?i)when|else") ? m.end() : m.start();
+			if (kind.equalsIgnoreCase("select") || kind.equalsIgnoreCase("with")) {
+				break;
+			}
+		}
+		String sel = sql.substring(from);
+		return new InsertAllStmt(OraStmtEnum.INSERT_ALL, sql, sel((Select) CCJSqlParserUtil.parse(sel), sel), intos);
+	}
+
+	private static AbsUpdateStmt update(String sql, Table t, List<UpdateSet> sets, Expression where) {
+		List<AbsExp> values = new ArrayList<>();
+		for (UpdateSet s : sets) {
+			values.addAll(exps(s.getValues()));
+		}
+		return new AbsUpdateStmt(DbStmtEnum.update, sql, ref(t, null), values, exp(where));
 	}
 
 	/**
