@@ -132,7 +132,7 @@ public class ParserUtil {
 	/**
 	 * The statement's type from its leading words.
 	 */
-	static Enum<?> getType(DBTypeEnum db, String sql) {
+	private static Enum<?> getType(DBTypeEnum db, String sql) {
 		String s = StringUtils.stripStart(trim(db, sql), "( \t\r\n").toLowerCase().replaceAll("\\s+", " ");
 		String w = s.split("[^a-z_]", 2)[0];
 		boolean my = isMysql(db);
@@ -189,9 +189,9 @@ public class ParserUtil {
 	 * procedure's name; otherwise null.
 	 */
 	private static AbsStmt tree(DBTypeEnum db, Enum<?> type, String sql) {
-		Matcher exec = EXEC.matcher(sql);
-		if (type == SqlServerStmtType.EXEC && exec.lookingAt()) {
-			return new SqlServerExecStmt(type, sql, exec.group(1));
+		if (type == SqlServerStmtType.EXEC) {
+			Matcher exec = EXEC.matcher(sql);
+			return exec.lookingAt() ? new SqlServerExecStmt(type, sql, exec.group(1)) : null;
 		} else if (type == OraStmtEnum.block) {
 			return new AbsBeginStmt(type, sql);
 		} else if (db != DBTypeEnum.oracle) {

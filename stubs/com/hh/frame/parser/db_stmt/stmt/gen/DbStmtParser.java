@@ -111,6 +111,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class DbStmtParser {
 	private static final Pattern INTO = Pattern.compile("(?is)into\\s+([^\\s(]+)\\s*(?:\\([^)]*\\))?\\s*values\\s*(\\(.*\\))");
+	private static final Pattern CLAUSE = Pattern.compile("(?i)\\b(when|into|else|select|with)\\b");
 	private final String sql;
 	private Statement parsed;
 
@@ -241,7 +242,7 @@ public class DbStmtParser {
 				}
 			}
 		}
-		Matcher m = Pattern.compile("(?i)\\b(when|into|else|select|with)\\b").matcher(top);
+		Matcher m = CLAUSE.matcher(top);
 		List<InsertAllStmt.MultiInto> intos = new ArrayList<>();
 		AbsExp when = null;
 		int from = -1;
