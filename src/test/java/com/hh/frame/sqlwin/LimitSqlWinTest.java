@@ -4,8 +4,6 @@ import static com.hh.frame.sqlwin.Dbs.jdbc;
 import static com.hh.frame.sqlwin.Dbs.rows;
 import static com.hh.frame.sqlwin.Dbs.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hh.frame.sqlwin.rs.WinRsBean;
@@ -163,8 +161,7 @@ class LimitSqlWinTest {
 		assertEquals(1, rs.get(0).getUpdateNum());
 		win.refreshLimit(selectOnly("mariadb"));
 		assertOutcome(run(win, "delete from sw_person;\nselect count(*) from sw_person"), "禁止[delete]操作", "ok");
-		assertNull(win.getRs().getRsBeans().get(1).getErr());
-		assertNotEquals(List.of(List.of("0")), rows(win.getRs().getRsBeans().get(1)));
+		assertEquals(List.of(List.of("2")), rows(win.getRs().getRsBeans().get(1)));
 		win.close();
 	}
 }
