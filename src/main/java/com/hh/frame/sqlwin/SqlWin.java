@@ -453,16 +453,16 @@ public class SqlWin {
 	}
 
 	/**
-	 * Only the first selected line starts at the selection's column. The end column is shifted
-	 * only when the statement ends on the line it began. With relativeCol 2, (1,1)-(1,10) becomes
-	 * columns 3-12, but (1,1)-(2,4) keeps end column 4.
+	 * Only the first selected line starts at the selection's column: a begin or end column on the
+	 * text's first line is shifted, those on later lines are kept. With relativeCol 2, (1,1)-(1,10)
+	 * becomes columns 3-12, (1,1)-(2,4) keeps end column 4, and (2,1)-(2,4) keeps columns 1-4.
 	 */
 	private PosBean toAbsPos(PosBean pos, int relativeLine, int relativeCol) {
 		PosBean absPos = new PosBean();
 		absPos.setBeginLine(pos.getBeginLine() + relativeLine);
 		absPos.setEndLine(pos.getEndLine() + relativeLine);
-		absPos.setBeginColumn(pos.getBeginColumn() + relativeCol);
-		if (pos.getBeginLine() == pos.getEndLine()) {// 同行
+		absPos.setBeginColumn(pos.getBeginColumn() + (pos.getBeginLine() == 1 ? relativeCol : 0));
+		if (pos.getEndLine() == 1) {// 首行
 			absPos.setEndColumn(pos.getEndColumn() + relativeCol);
 		} else {
 			absPos.setEndColumn(pos.getEndColumn());

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.hh.frame.parser.PosBean;
 import com.hh.frame.parser.db_stmt.em.DbStmtEnum;
 import com.hh.frame.sqlwin.rs.MultiRsBean;
 import com.hh.frame.sqlwin.rs.WinRsBean;
@@ -51,6 +52,14 @@ class SqlWinTest {
 		assertEquals("select nosuch from sw_mix", logs.get(5).getSql());
 		assertEquals(DbStmtEnum.update, logs.get(6).getStmtType());
 		assertTrue(!logs.get(6).getEnd().before(logs.get(6).getBegin()));
+		PosBean at = Dbs.pos();
+		at.setBeginLine(3);
+		at.setBeginColumn(5);
+		List<String> atPos = new ArrayList<>();
+		for (WinRsBean b : win.runSql("select 1 as a; select 2 as b;\nselect 3 as c;\n  select\n 4 as d;", at).getRsBeans()) {
+			atPos.add(b.getPos().toString());
+		}
+		assertEquals(List.of("3:5-3:18", "3:20-3:33", "4:1-4:14", "5:3-6:8"), atPos);
 		win.close();
 	}
 
