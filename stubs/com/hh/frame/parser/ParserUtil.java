@@ -28,6 +28,7 @@ public class ParserUtil {
 	private static final Pattern ORA_BLOCK = Pattern.compile(
 			"(?is)(begin|declare|create\\s+(or\\s+replace\\s+)?(procedure|function|package|trigger|type))\\b.*");
 	private static final Pattern EXEC = Pattern.compile("(?is)exec(?:ute)?\\s+([^\\s(;]+)");
+	private static final Pattern WITH_MAIN = Pattern.compile("\\b(select|insert|update|delete)\\b");
 	private static final Pattern DOLLAR = Pattern.compile("\\$[A-Za-z_]*\\$");
 	private static final List<String> PLAIN = Arrays.asList("select", "update", "delete", "merge", "truncate", "drop",
 			"comment", "grant", "revoke", "explain", "commit", "rollback");
@@ -139,7 +140,7 @@ public class ParserUtil {
 		boolean ora = db == DBTypeEnum.oracle;
 		switch (w) {
 		case "with":
-			return DbStmtEnum.select;
+			return withType(db, s);
 		case "insert":
 			return ora && s.matches("insert (all|first)\\b.*") ? OraStmtEnum.INSERT_ALL : DbStmtEnum.insert;
 		case "create":
@@ -168,6 +169,29 @@ public class ParserUtil {
 		default:
 			return PLAIN.contains(w) ? DbStmtEnum.valueOf(w) : DbStmtEnum.other;
 		}
+	}
+
+	/**
+	 * A WITH statement's type is that of its main statement, the first select, insert, update or
+	 * delete outside the parentheses of its WITH list.
+	 */
+	private static DbStmtEnum withType(DBTypeEnum db, String s) {
+		StringBuilder top = new StringBuilder();
+		int depth = 0;
+		for (int i = 0; i < s.length(); i++) {
+			int e = skip(db, s, i);
+			if (e > i) {
+				top.append(' ');
+				i = e - 1;
+				continue;
+			}
+			char c = s.charAt(i);
+			depth += c == ')' ? -1 : 0;
+			top.append(depth == 0 ? c : ' ');
+			depth += c == '(' ? 1 : 0;
+		}
+		Matcher m = WITH_MAIN.matcher(top);
+		return m.find() ? DbStmtEnum.valueOf(m.group(1)) : DbStmtEnum.select;
 	}
 
 	private static AbsStmt stmt(DBTypeEnum db, String text, int begin, int end) {

@@ -75,10 +75,12 @@ class LimitSqlWinTest {
 		List<WinRsBean> rs = run(win, "delete from sw_person where id = 3;\ncreate table sw_new (i int);\n"
 				+ "insert into sw_person values (4, 'x', null);\nupdate sw_person set name = 'y' where id = 1;\n"
 				+ "truncate table sw_secret;\ndrop table sw_secret;\nalter table sw_secret add j int;\n"
+				+ "insert into sw_person select id, 'x', null from sw_secret;\n"
+				+ "with s as (select 1 as id) delete from sw_person where id in (select id from s);\n"
 				+ "select count(*) from sw_person");
 		assertOutcome(rs, "禁止[delete]操作", "禁止[CREATE]操作", "禁止[insert]操作", "禁止[update]操作", "禁止[truncate]操作",
-				"禁止[drop]操作", "禁止[ALTER]操作", "ok");
-		assertEquals(List.of(List.of("3")), rows(rs.get(7)));
+				"禁止[drop]操作", "禁止[ALTER]操作", "禁止[insert]操作", "禁止[delete]操作", "ok");
+		assertEquals(List.of(List.of("3")), rows(rs.get(9)));
 		win.refreshLimit(new LimitBean(new SchemaLimitBean(schema(db), EnumSet.of(LimitOperEnum.NO_LIMIT))));
 		rs = run(win, "delete from sw_person where id = 3;\nselect count(*) from sw_person");
 		assertOutcome(rs, "ok", "ok");
@@ -97,10 +99,12 @@ class LimitSqlWinTest {
 		List<WinRsBean> rs = run(win, "select upper(name) from sw_person;\nselect id from sw_secret;\n"
 				+ "select 1 from " + other + ";\nwith w as (select id from sw_secret) select id from w;\n"
 				+ "select id from sw_person where id in (select id from sw_secret) and id > 0;\n"
+				+ "select case when id > 1 then upper(name) end from sw_person;\nselect cast(upper(name) as char(10)) from sw_person;\n"
+				+ "select id from sw_person where exists (select 1 from sw_secret);\nselect (select id from sw_secret) from sw_person;\n"
 				+ "select id from sw_person where id = 1");
 		assertOutcome(rs, "函数/存储过程[UPPER]禁用访问", "表/视图/同义词[SW_SECRET]禁用访问", "禁止访问未授权模式", "[SW_SECRET]禁用访问",
-				"[SW_SECRET]禁用访问", "ok");
-		assertEquals(List.of(List.of("1")), rows(rs.get(5)));
+				"[SW_SECRET]禁用访问", "[UPPER]禁用访问", "[UPPER]禁用访问", "[SW_SECRET]禁用访问", "[SW_SECRET]禁用访问", "ok");
+		assertEquals(List.of(List.of("1")), rows(rs.get(9)));
 		limit = new LimitBean();
 		limit.addRightSchema(new SchemaLimitBean(schema(db), EnumSet.of(LimitOperEnum.SELECT)));
 		win.refreshLimit(limit);
@@ -122,9 +126,11 @@ class LimitSqlWinTest {
 				+ "select id from sw_person where name = 'Bob';\nselect name n from sw_person;\n"
 				+ "select upper(name) from sw_person;\nselect name from sw_person union select name from sw_person;\n"
 				+ "select p.name from sw_person p join sw_secret s on p.id = s.id;\n"
-				+ "select x.name from (select name from sw_person) x;\nselect id, phone from sw_person where id = 1");
+				+ "select x.name from (select name from sw_person) x;\nselect id, phone from sw_person where id = 1;\n"
+				+ "select case when id > 0 then name end from sw_person;\nselect cast(name as char(20)) from sw_person;\n"
+				+ "select id from sw_person where name between 'A' and 'C';\nselect id from sw_person where name is null");
 		assertOutcome(rs, "ok", "ok", "WHERE条件禁止涉及敏感字段", "不允许别名", "表达式禁止涉及敏感字段", "union中包含敏感字段",
-				"不支持join查询", "不支持递归查询", "ok");
+				"不支持join查询", "不支持递归查询", "ok", "表达式禁止涉及敏感字段", "表达式禁止涉及敏感字段", "敏感字段", "敏感字段");
 		List<List<String>> all = rows(rs.get(0));
 		String alice = all.get(0).get(1);
 		assertTrue(alice.matches("A[a-z]{3}e") && !alice.equals("Alice"), alice);

@@ -80,11 +80,14 @@ class SqlWinTest {
 	}
 
 	@Test
-	void postgresDoBlockNoticeIsOutput() throws Exception {
+	void postgresDoBlockNoticeAndWithInsert() throws Exception {
 		SqlWin win = new SqlWin(jdbc("pg"), "w", dir);
-		List<WinRsBean> rs = run(win, "do $$ begin raise notice 'hello %;', 42; end $$;\nselect 1");
+		List<WinRsBean> rs = run(win, "do $$ begin raise notice 'hello %;', 42; end $$;\nselect 1;\n"
+				+ "create temp table sw_with (id int);\nwith s as (select 7 as id) insert into sw_with (id) select id from s");
 		assertEquals(List.of("hello 42;"), rs.get(0).getOutput());
 		assertEquals(List.of(List.of("1")), rows(rs.get(1)));
+		assertNull(rs.get(3).getErr());
+		assertEquals(1, rs.get(3).getUpdateNum());
 		win.close();
 	}
 

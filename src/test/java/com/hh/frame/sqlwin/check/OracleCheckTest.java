@@ -36,17 +36,19 @@ class OracleCheckTest {
 				"merge into s.t a using u.x b on (a.id = b.id) when matched then update set a.v = b.v"
 						+ " when not matched then insert (id, v) values (b.id, b.v);\n"
 						+ "insert all into u.t1 values (id, 'into (x)') into u.t2 values (id) select id from u.src;\n"
+						+ "insert all into s.t1 into s.t3 (id) select id from u.src;\ninsert into s.t select id from u.src;\n"
 						+ "call s.proc(1);\nexec s.proc2(2);\nwith w as (select id from s.t) select id from w;\n"
 						+ "begin\n  s.proc(1);\nend;\n/\n");
-		assertEquals(6, stmts.size());
-		String[] refused = { "模式[S]禁止[merge]操作", "表/视图/同义词[T2]禁用访问", "模式[S]禁止[CALL]操作", "模式[S]禁止[CALL]操作" };
+		assertEquals(8, stmts.size());
+		String[] refused = { "模式[S]禁止[merge]操作", "表/视图/同义词[T2]禁用访问", "模式[S]禁止[INSERT]操作", "模式[S]禁止[insert]操作",
+				"模式[S]禁止[CALL]操作", "模式[S]禁止[CALL]操作" };
 		for (int i = 0; i < refused.length; i++) {
 			AbsStmt stmt = stmts.get(i);
 			Exception e = assertThrows(Exception.class, () -> check(limit, stmt));
 			assertTrue(e.getMessage().contains(refused[i]), e.getMessage());
 		}
-		check(limit, stmts.get(4));
-		check(limit, stmts.get(5));
-		assertEquals("6:1-9:1", stmts.get(5).getPos().toString());
+		check(limit, stmts.get(6));
+		check(limit, stmts.get(7));
+		assertEquals("8:1-11:1", stmts.get(7).getPos().toString());
 	}
 }

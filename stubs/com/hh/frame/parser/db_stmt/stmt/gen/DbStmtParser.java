@@ -54,13 +54,17 @@ import com.hh.frame.parser.db_stmt.exp.DbVarExp;
 import com.hh.frame.parser.db_stmt.stmt.DbSelStmt;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.expression.Alias;
 import net.sf.jsqlparser.expression.AnalyticExpression;
 import net.sf.jsqlparser.expression.AnalyticType;
 import net.sf.jsqlparser.expression.BinaryExpression;
+import net.sf.jsqlparser.expression.CaseExpression;
+import net.sf.jsqlparser.expression.CastExpression;
 import net.sf.jsqlparser.expression.DoubleValue;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.ExtractExpression;
@@ -76,9 +80,12 @@ import net.sf.jsqlparser.expression.WindowElement;
 import net.sf.jsqlparser.expression.WindowOffset;
 import net.sf.jsqlparser.expression.operators.conditional.AndExpression;
 import net.sf.jsqlparser.expression.operators.conditional.OrExpression;
+import net.sf.jsqlparser.expression.operators.relational.Between;
 import net.sf.jsqlparser.expression.operators.relational.ComparisonOperator;
+import net.sf.jsqlparser.expression.operators.relational.ExistsExpression;
 import net.sf.jsqlparser.expression.operators.relational.ExpressionList;
 import net.sf.jsqlparser.expression.operators.relational.InExpression;
+import net.sf.jsqlparser.expression.operators.relational.IsNullExpression;
 import net.sf.jsqlparser.expression.operators.relational.LikeExpression;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import net.sf.jsqlparser.schema.Column;
@@ -98,6 +105,7 @@ import net.sf.jsqlparser.statement.select.PlainSelect;
 import net.sf.jsqlparser.statement.select.Select;
 import net.sf.jsqlparser.statement.select.SelectItem;
 import net.sf.jsqlparser.statement.select.SetOperationList;
+import net.sf.jsqlparser.statement.select.Values;
 import net.sf.jsqlparser.statement.select.WithItem;
 import net.sf.jsqlparser.statement.truncate.Truncate;
 import net.sf.jsqlparser.statement.update.Update;
@@ -110,7 +118,7 @@ import org.apache.commons.lang3.StringUtils;
  * into the project's tree classes.
  */
 public class DbStmtParser {
-	private static final Pattern INTO = Pattern.compile("(?is)into\\s+([^\\s(]+)\\s*(?:\\([^)]*\\))?\\s*values\\s*(\\(.*\\))");
+	private static final Pattern INTO = Pattern.compile("(?is)into\\s+([^\\s(]+)\\s*(?:\\([^)]*\\))?\\s*(?:values\\s*(\\(.*\\)))?");
 	private static final Pattern CLAUSE = Pattern.compile("(?i)\\b(when|into|else|select|with)\\b");
 	private final String sql;
 	private Statement parsed;
@@ -130,7 +138,7 @@ public class DbStmtParser {
 
 	public AbsInsertStmt InsertStatement() throws JSQLParserException {
 		Insert i = (Insert) parse();
-		List<AbsExp> values = i.getValues() == null ? new ArrayList<>() : exps(i.getValues().getExpressions());
+		List<AbsExp> values = i.getSelect() instanceof Values ? exps(((Values) i.getSelect()).getExpressions()) : new ArrayList<>();
 		return new AbsInsertStmt(DbStmtEnum.insert, sql, name(i.getTable()), new AbsInsertStmt.Values(values));
 	}
 
@@ -222,7 +230,7 @@ public class DbStmtParser {
 
 	/**
 	 * Oracle's INSERT ALL / INSERT FIRST, which JSqlParser does not parse: its
-	 * "[WHEN cond THEN] INTO table [(cols)] VALUES (...)" clauses and its closing select.
+	 * "[WHEN cond THEN] INTO table [(cols)] [VALUES (...)]" clauses and its closing select.
 	 */
 	public InsertAllStmt InsertAllStatement() throws JSQLParserException {
 		StringBuilder top = new StringBuilder(sql);
@@ -253,7 +261,9 @@ public class DbStmtParser {
 				if (!into.matches()) {
 					throw new JSQLParserException("not an INTO clause: " + sql.substring(from, m.start()));
 				}
-				intos.add(new InsertAllStmt.MultiInto(into.group(1), exps((ExpressionList<?>) CCJSqlParserUtil.parseExpression(into.group(2))), when));
+				List<AbsExp> values = into.group(2) == null ? new ArrayList<>()
+						: exps((ExpressionList<?>) CCJSqlParserUtil.parseExpression(into.group(2)));
+				intos.add(new InsertAllStmt.MultiInto(into.group(1), values, when));
 			} else if ("when".equalsIgnoreCase(kind)) {
 				when = exp(CCJSqlParserUtil.parseCondExpression(sql.substring(from, m.start()).replaceAll("(?is)\\s+then\\s*$", "")));
 			} else if ("else".equalsIgnoreCase(kind)) {
@@ -423,6 +433,32 @@ public class DbStmtParser {
 			}
 			List<AbsExp> list = r instanceof ExpressionList ? exps((ExpressionList<?>) r) : exps(List.of(r));
 			return new DbInExp(t, exp(in.getLeftExpression()), new AbsGroupListExp(r.toString(), list, null), null);
+		}
+		if (e instanceof Select) {// a sub-select used as a value
+			return new DbFunExp(t, "SELECT", new ArrayList<>(), sel((Select) e, t));
+		}
+		if (e instanceof ExistsExpression) {
+			Expression r = ((ExistsExpression) e).getRightExpression();
+			return new DbFunExp(t, "EXISTS", new ArrayList<>(), sel((Select) r, r.toString()));
+		}
+		if (e instanceof CastExpression) {
+			return new DbFunExp(t, "CAST", exps(List.of(((CastExpression) e).getLeftExpression())), null);
+		}
+		if (e instanceof CaseExpression) {
+			CaseExpression c = (CaseExpression) e;
+			List<Expression> parts = new ArrayList<>();
+			parts.add(c.getSwitchExpression());
+			c.getWhenClauses().forEach(w -> parts.addAll(Arrays.asList(w.getWhenExpression(), w.getThenExpression())));
+			parts.add(c.getElseExpression());
+			parts.removeIf(Objects::isNull);
+			return new DbCalExp(t, exps(parts));
+		}
+		if (e instanceof Between) {
+			Between b = (Between) e;
+			return new DbCalExp(t, exps(List.of(b.getLeftExpression(), b.getBetweenExpressionStart(), b.getBetweenExpressionEnd())));
+		}
+		if (e instanceof IsNullExpression) {
+			return new DbUnaryExp(t, exp(((IsNullExpression) e).getLeftExpression()));
 		}
 		if (e instanceof NotExpression) {
 			return new DbUnaryExp(t, exp(((NotExpression) e).getExpression()));
