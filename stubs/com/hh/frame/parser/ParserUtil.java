@@ -176,12 +176,21 @@ public class ParserUtil {
 	 * delete outside the parentheses of its WITH list.
 	 */
 	private static DbStmtEnum withType(DBTypeEnum db, String s) {
+		Matcher m = WITH_MAIN.matcher(topLevel(db, s));
+		return m.find() ? DbStmtEnum.valueOf(m.group(1)) : DbStmtEnum.select;
+	}
+
+	/**
+	 * The text at the same length, with quoted text, comments and all that stands inside
+	 * parentheses blanked; the outermost parentheses stay.
+	 */
+	public static String topLevel(DBTypeEnum db, String s) {
 		StringBuilder top = new StringBuilder();
 		int depth = 0;
 		for (int i = 0; i < s.length(); i++) {
 			int e = skip(db, s, i);
 			if (e > i) {
-				top.append(' ');
+				top.append(StringUtils.repeat(' ', e - i));
 				i = e - 1;
 				continue;
 			}
@@ -190,8 +199,7 @@ public class ParserUtil {
 			top.append(depth == 0 ? c : ' ');
 			depth += c == '(' ? 1 : 0;
 		}
-		Matcher m = WITH_MAIN.matcher(top);
-		return m.find() ? DbStmtEnum.valueOf(m.group(1)) : DbStmtEnum.select;
+		return top.toString();
 	}
 
 	private static AbsStmt stmt(DBTypeEnum db, String text, int begin, int end) {

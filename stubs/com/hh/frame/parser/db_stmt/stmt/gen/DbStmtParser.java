@@ -1,6 +1,8 @@
 package com.hh.frame.parser.db_stmt.stmt.gen;
 
+import com.hh.frame.common.base.DBTypeEnum;
 import com.hh.frame.parser.AbsStmt;
+import com.hh.frame.parser.ParserUtil;
 import com.hh.frame.parser.base.alter.AlterSeqence;
 import com.hh.frame.parser.base.cmmn.Argument;
 import com.hh.frame.parser.base.create.AbsCreateSeq;
@@ -233,24 +235,7 @@ public class DbStmtParser {
 	 * "[WHEN cond THEN] INTO table [(cols)] [VALUES (...)]" clauses and its closing select.
 	 */
 	public InsertAllStmt InsertAllStatement() throws JSQLParserException {
-		StringBuilder top = new StringBuilder(sql);
-		int depth = 0;
-		for (int i = 0; i < top.length(); i++) {
-			char c = top.charAt(i);
-			if (c == '\'') {
-				int e = sql.indexOf('\'', i + 1);
-				e = e < 0 ? top.length() : e;
-				for (i++; i < e; i++) {
-					top.setCharAt(i, ' ');
-				}
-			} else {
-				depth += c == '(' ? 1 : c == ')' ? -1 : 0;
-				if (depth > 0 && c != '(') {
-					top.setCharAt(i, ' ');
-				}
-			}
-		}
-		Matcher m = CLAUSE.matcher(top);
+		Matcher m = CLAUSE.matcher(ParserUtil.topLevel(DBTypeEnum.oracle, sql));
 		List<InsertAllStmt.MultiInto> intos = new ArrayList<>();
 		AbsExp when = null;
 		int from = -1;
