@@ -128,9 +128,12 @@ class LimitSqlWinTest {
 				+ "select p.name from sw_person p join sw_secret s on p.id = s.id;\n"
 				+ "select x.name from (select name from sw_person) x;\nselect id, phone from sw_person where id = 1;\n"
 				+ "select case when id > 0 then name end from sw_person;\nselect cast(name as char(20)) from sw_person;\n"
-				+ "select id from sw_person where name between 'A' and 'C';\nselect id from sw_person where name is null");
+				+ "select id from sw_person where name between 'A' and 'C';\nselect id from sw_person where name is null;\n"
+				+ "with \"w\" as (select id, name from sw_person) select id from \"w\" where name = 'Bob';\n"
+				+ "select upper(p.name), sw_person.name from " + schema(db) + ".sw_person p, sw_person");
 		assertOutcome(rs, "ok", "ok", "WHERE条件禁止涉及敏感字段", "不允许别名", "表达式禁止涉及敏感字段", "union中包含敏感字段",
-				"不支持join查询", "不支持递归查询", "ok", "表达式禁止涉及敏感字段", "表达式禁止涉及敏感字段", "敏感字段", "敏感字段");
+				"不支持join查询", "不支持递归查询", "ok", "表达式禁止涉及敏感字段", "表达式禁止涉及敏感字段", "敏感字段", "敏感字段",
+				"WHERE条件禁止涉及敏感字段", "表达式禁止涉及敏感字段");
 		List<List<String>> all = rows(rs.get(0));
 		String alice = all.get(0).get(1);
 		assertTrue(alice.matches("A[a-z]{3}e") && !alice.equals("Alice"), alice);

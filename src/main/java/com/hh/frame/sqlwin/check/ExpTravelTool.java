@@ -259,7 +259,7 @@ public class ExpTravelTool {
 		}
 
 		// A column counts as a plain variable when it has no parent, or when its parent is COUNT,
-		// SUM or AVE. Arguments of any other function do not.
+		// SUM or AVG. Arguments of any other function do not.
 		boolean isVarExp = parent == null;
 		if (parent != null && parent instanceof AbsFunExp) {
 			boolean isSystemFun = isSystemFun(((AbsFunExp) parent).getName());
@@ -280,12 +280,12 @@ public class ExpTravelTool {
 	}
 
 	/**
-	 * 系统函数包括 COUNT  SUM  AVE
+	 * 系统函数包括 COUNT  SUM  AVG
 	 * @param name 函数名
 	 * @return 是否系统函数
 	 */
 	private boolean isSystemFun(String name) {
-		String[] funs = { "COUNT", "SUM", "AVE" };
+		String[] funs = { "COUNT", "SUM", "AVG" };
 		// The name is upper-cased before matching, so a null name throws.
 		return Arrays.asList(funs).contains(name.toUpperCase());
 	}

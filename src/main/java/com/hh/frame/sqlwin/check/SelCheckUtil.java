@@ -7,6 +7,7 @@ import com.hh.frame.parser.ora.stmt.OraSelStmt;
 import com.hh.frame.sqlwin.LimitBean;
 import com.hh.frame.sqlwin.util.LimitWinUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -44,15 +45,17 @@ public class SelCheckUtil {
             List<String> aliasList = ((OraSelStmt) selStmt).getWithAs().getNames();
 
             // Subqueries and alias names are paired by index, and each subquery is checked
-            // recursively against the check result stored under its upper-case alias.
+            // recursively against the check result stored under its alias, upper-cased and
+            // unquoted as table names are.
             for (int i = 0; i < selStmtList.size(); i++) {
                 AbsSelStmt sel = selStmtList.get(i);
+                String alias = TravelUtil.checkRmQuote(aliasList.get(i).toUpperCase());
 
                 // 使用WITH AS别名对应的检查信息
-                Set<String> mts = SelCheckUtil.getMaskTab(sel, limit, travel.getWithAsAliasSet().get(aliasList.get(i).toUpperCase()));
+                Set<String> mts = SelCheckUtil.getMaskTab(sel, limit, travel.getWithAsAliasSet().get(alias));
 
                 // 无论是否包含敏感信息都记录信息 用于判断别名
-                withAsAliasMaskTabMap.put(aliasList.get(i).toUpperCase(), mts);
+                withAsAliasMaskTabMap.put(alias, mts);
             }
         }
 
@@ -91,8 +94,8 @@ public class SelCheckUtil {
 
                     if (colRet != null && colRet.size() != 0) {
                         // Keys are upper-case "SCHEMA.TABLE", so one table reached twice keeps a
-                        // single entry, and the later column list replaces the earlier one.
-                        maskTabColListMap.put((schema + "." + maskTab).toUpperCase(), colRet);
+                        // single entry that holds the columns of both.
+                        maskTabColListMap.computeIfAbsent((schema + "." + maskTab).toUpperCase(), k -> new ArrayList<>()).addAll(colRet);
                     }
                 }
             }
@@ -113,7 +116,7 @@ public class SelCheckUtil {
                 List<TravelResBean.ColInfo> colRet = LimitWinUtil.getMaskTabColList(schema, sqlTabFullName, entry.getValue(), limit.getSchemaTableColMaskSet());
 
                 if (colRet != null && colRet.size() != 0) {
-                    maskTabColListMap.put((schema + "." + sqlTabFullName).toUpperCase(), colRet);
+                    maskTabColListMap.computeIfAbsent((schema + "." + sqlTabFullName).toUpperCase(), k -> new ArrayList<>()).addAll(colRet);
                 }
             }
         }

@@ -230,7 +230,23 @@ public class StmtTravelTool {
 			this.travelStrRef(m.getMergeRef());
 			expTool.travel(m.getOnExp(), null);
 			this.travel(m.getUpdate());
-			this.travelStrRef(m.getUsingRef());
+			// USING的表或子查询
+			DataRef usingRef = m.getUsingRef();
+			if (DataRefEnum.STR == usingRef.getType()) {
+				String tabName = TravelUtil.removeDbLinkFlag(usingRef.getRefObj().toString());
+				travel.addObj(tabName);
+				expTool.addTabAliasMap(tabName, usingRef.getAlias());
+			} else if (DataRefEnum.SEL == usingRef.getType()) {
+				travel.addLevel();
+				if (StringUtils.isNotBlank(usingRef.getAlias())) {
+					travel.addObj(usingRef.getAlias());
+				} else {
+					travel.addObj(TravelResBean.genAlias());
+				}
+				this.travel((AbsSelStmt) usingRef.getRefObj());
+				travel.subLevel();
+			}
+			this.travelStrRef(usingRef);
 		} else if (stmt instanceof OraCallProcStmt) {
 			OraCallProcStmt p = (OraCallProcStmt) stmt;
 			travel.addObj(p.getProcName());
@@ -293,13 +309,13 @@ public class StmtTravelTool {
 				travel.subLevel();
 			}
 			if (joinRef.getType() == DataRefEnum.STR) {
-				// A joined table that has its own joins is not recorded here. Its nested joins are
-				// walked recursively instead.
+				// A joined table is recorded with its alias. When it has joins of its own, they
+				// are walked recursively.
+				String tabName = TravelUtil.removeDbLinkFlag(joinRef.getRefObj().toString());
+				travel.addObj(tabName);
+				String tabAlias = joinRef.getAlias();
+				expTool.addTabAliasMap(tabName, tabAlias);
 				if (joinRef.getJoins() == null || joinRef.getJoins().size() == 0) {
-					String tabName = TravelUtil.removeDbLinkFlag(joinRef.getRefObj().toString());
-					travel.addObj(tabName);
-					String tabAlias = joinRef.getAlias();
-					expTool.addTabAliasMap(tabName, tabAlias);
 					expTool.travel(join.getOnExp(), null);
 				} else {
 					travelStrRef(joinRef);

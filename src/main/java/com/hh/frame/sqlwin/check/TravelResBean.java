@@ -97,7 +97,7 @@ public class TravelResBean {
 	}
 
 	public void putWithAsAliasSet(String alias, TravelResBean travel) {
-		this.withAsAliasSet.put(alias.toUpperCase(), travel);
+		this.withAsAliasSet.put(TravelUtil.checkRmQuote(alias.toUpperCase()), travel);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class TravelUtil {
 	 *@return
 	 */
 	public static boolean isSystemFun(String name) {
-		String[] funs = { "COUNT", "SUM", "AVE"};
+		String[] funs = { "COUNT", "SUM", "AVG"};
 		return Arrays.asList(funs).contains(name.toUpperCase());
 	}
 
@@ -43,9 +43,9 @@ public class TravelUtil {
 			return null;
 		}
 		String tmp = StringUtils.remove(name, '\"');
-		// A digit or underscore makes isAllUpperCase false. So "EMP" becomes EMP, but "EMP_1"
-		// keeps its quotes and becomes "EMP_1".
-		if (StringUtils.isAllUpperCase(tmp)) {
+		// Digits and underscores are no lower-case letters, so "EMP" and "EMP_1" become EMP and
+		// EMP_1, while "Emp" keeps its quotes and becomes "EMP".
+		if (tmp.equals(tmp.toUpperCase())) {
 			return tmp;
 		} else {
 			return name.toUpperCase();

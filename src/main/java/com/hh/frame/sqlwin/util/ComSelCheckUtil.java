@@ -96,10 +96,10 @@ public class ComSelCheckUtil {
 			//数据库表与同义词都需要判断，否则可以通过同义词跳过脱敏规则判断
 			for(String viewName:limit.getForbiddenViews()){
 				//判断黑名单表中是否包含脱敏表名称
-				if(viewName.indexOf('.')>0 && viewName.equalsIgnoreCase(sqlTabFullName)){
+				if(viewName.indexOf('.')>0 && viewName.equalsIgnoreCase(checkRmQuote(sqlTabFullName))){
 					throw new Exception("禁止访问被限制视图,表格,同义词:"+viewName);
 				}	
-				String simpleName = toSimpleName(sqlTabFullName);
+				String simpleName = checkRmQuote(toSimpleName(sqlTabFullName));
 				if(viewName.equalsIgnoreCase(simpleName)){
 					throw new Exception("禁止访问被限制视图,表格,同义词:"+viewName);
 				}
@@ -195,9 +195,10 @@ public class ComSelCheckUtil {
 			}
 		}
 		
-		// Masked columns are rejected in WHERE, GROUP BY, ORDER BY and CONNECT BY; the select list
-		// is not checked here.
+		// Masked columns are rejected in WHERE, HAVING, GROUP BY, ORDER BY and CONNECT BY; the
+		// select list is not checked here.
 		throwMaskFeildExcp(tabNames, limit, selStmt.getwExp());
+		throwMaskFeildExcp(tabNames, limit, selStmt.gethExp());
 		
 		if(selStmt.getGroupExps()!=null){
 			for(AbsExp e:selStmt.getGroupExps()){
@@ -233,13 +234,13 @@ public class ComSelCheckUtil {
 	}
 	
 	/**
-	 * If stripping double quotes leaves an all-upper-case string, that form is returned; otherwise
-	 * the quoted original is upper-cased. "\"EMP\"" gives "EMP", and "\"Emp\"" gives "\"EMP\"".
-	 * isAllUpperCase is false for digits and "_", so "\"EMP_1\"" keeps its quotes.
+	 * If stripping double quotes leaves no lower-case letter, that form is returned; otherwise
+	 * the quoted original is upper-cased. "\"EMP\"" and "\"EMP_1\"" give "EMP" and "EMP_1", and
+	 * "\"Emp\"" gives "\"EMP\"".
 	 */
 	private static String checkRmQuote(String name) {
 		String tmp = StringUtils.remove(name, '\"');
-        if(StringUtils.isAllUpperCase(tmp))
+        if(tmp.equals(tmp.toUpperCase()))
         	return tmp;
         else {
         	return name.toUpperCase();
@@ -417,6 +418,9 @@ public class ComSelCheckUtil {
 		String tabAlias;
 		tabName = removeDbLinkFlag(ref.getRefObj().toString());
 		tabAlias = ref.getAlias();
+		// The table is registered even when none of its columns is referenced, so schema and
+		// forbidden checks still see it.
+		putField(tabFieldMap,null,tabName, tabAlias);
 		//处理join
 		if(ref.getJoins()!=null){
 			for(Join join:ref.getJoins()){
@@ -432,18 +436,35 @@ public class ComSelCheckUtil {
 				if(joinRef.getType()==DataRefEnum.STR){
 					//最末端的表
 					if(joinRef.getJoins()==null || joinRef.getJoins().size()==0){
-						tabName = removeDbLinkFlag(joinRef.getRefObj().toString());
-						tabAlias = joinRef.getAlias();
-						putAbsExp(tabFieldMap, join.getOnExp(), tabName, tabAlias);
+						String joinTabName = removeDbLinkFlag(joinRef.getRefObj().toString());
+						String joinTabAlias = joinRef.getAlias();
+						putField(tabFieldMap,null,joinTabName, joinTabAlias);
+						putAbsExp(tabFieldMap, join.getOnExp(), joinTabName, joinTabAlias);
+						// The joined table's columns in the other clauses count as the base table's do.
+						putAbsExp(tabFieldMap, selStmt.getwExp(), joinTabName, joinTabAlias);
+						putAbsExp(tabFieldMap, selStmt.gethExp(), joinTabName, joinTabAlias);
+						if(selStmt.getGroupExps()!=null){
+							for(AbsExp exp :selStmt.getGroupExps()){
+								putAbsExp(tabFieldMap, exp, joinTabName, joinTabAlias);
+							}
+						}
+						if(selStmt.getOrderBy()!=null){
+							for(AbsExp exp:selStmt.getOrderBy().getExps()){
+								putAbsExp(tabFieldMap, exp, joinTabName, joinTabAlias);
+							}
+						}
+						if(selStmt.getConnBy()!=null){
+							putAbsExp(tabFieldMap, selStmt.getConnBy().getcExp(), joinTabName, joinTabAlias);
+							putAbsExp(tabFieldMap, selStmt.getConnBy().getsExp(), joinTabName, joinTabAlias);
+						}
+						for(SelItem item:selStmt.getItems()){
+							putAbsExp(tabFieldMap, item.getExp(), joinTabName, joinTabAlias);
+						}
 					}else{
 						putStrRef(tabFieldMap, selStmt, joinRef);
 					}
 				}
 			}
-		}else{			
-			// A table without joins is registered with an empty column set, so schema and
-			// forbidden checks still see it.
-			putField(tabFieldMap,null,tabName, tabAlias);
 		}
 	}
 

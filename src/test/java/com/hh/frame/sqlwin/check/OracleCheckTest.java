@@ -10,14 +10,18 @@ import com.hh.frame.parser.ParserUtil;
 import com.hh.frame.sqlwin.LimitBean;
 import com.hh.frame.sqlwin.LimitOperEnum;
 import com.hh.frame.sqlwin.SchemaLimitBean;
+import com.hh.frame.sqlwin.util.LimitWinUtil;
 
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Oracle statements from ParserUtil.getStmts through StmtTravelTool and deepCheckStmt, with no database.
+ * Oracle statements from ParserUtil.getStmts through StmtTravelTool, deepCheckStmt and getMaskTab, with no
+ * database.
  */
 class OracleCheckTest {
 
@@ -50,5 +54,24 @@ class OracleCheckTest {
 		check(limit, stmts.get(6));
 		check(limit, stmts.get(7));
 		assertEquals("8:1-11:1", stmts.get(7).getPos().toString());
+	}
+
+	@Test
+	void quotedNamesMergeSourceAndAverageOfMaskedColumn() throws Exception {
+		LimitBean limit = new LimitBean(new SchemaLimitBean("u", EnumSet.of(LimitOperEnum.NO_LIMIT)));
+		limit.addForbiddenView("T_2");
+		limit.putTabMaskMap("u", "person", Map.of("NAME", new Object[0]));
+		List<AbsStmt> stmts = ParserUtil.getStmts(DBTypeEnum.oracle, "select id from u.\"T_2\";\n"
+				+ "merge into u.t a using u.t_2 b on (a.id = b.id) when matched then update set a.v = b.v;\n"
+				+ "merge into u.t a using (select id, v from u.t_2) b on (a.id = b.id) when matched then update set a.v = b.v;\n"
+				+ "select count(name), avg(name) from u.person;\n");
+		for (int i = 0; i < 3; i++) {
+			AbsStmt stmt = stmts.get(i);
+			Exception e = assertThrows(Exception.class, () -> check(limit, stmt));
+			assertTrue(e.getMessage().contains("表/视图/同义词[T_2]禁用访问"), e.getMessage());
+		}
+		TravelResBean travel = new TravelResBean();
+		new StmtTravelTool(travel).travel(stmts.get(3));
+		assertEquals(Set.of("U.PERSON"), LimitWinUtil.getMaskTab(stmts.get(3), limit, travel));
 	}
 }
