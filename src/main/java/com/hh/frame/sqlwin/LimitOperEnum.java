@@ -59,9 +59,8 @@ public enum LimitOperEnum {
 	 * Results keep declaration order.
 	 */
 	public static List<LimitOperEnum> getSchemaPriviArr(){
-        LimitOperEnum[] lrr = LimitOperEnum.values();
         List<LimitOperEnum> lList = new ArrayList<>();
-        for(LimitOperEnum l:lrr){
+        for(LimitOperEnum l:values()){
             if(l.isSchemaPrivi){
                 lList.add(l);
             }
@@ -70,9 +69,8 @@ public enum LimitOperEnum {
     }
 
 	public static List<LimitOperEnum> getCommonPriviArr(){
-        LimitOperEnum[] lrr = LimitOperEnum.values();
         List<LimitOperEnum> lList = new ArrayList<>();
-        for(LimitOperEnum l:lrr){
+        for(LimitOperEnum l:values()){
             if(!l.isSchemaPrivi){
                 lList.add(l);
             }
@@ -111,8 +109,7 @@ public enum LimitOperEnum {
     public static boolean isLimitType(Enum<?> stmtType){
 	    String stmtTypeStr = getLimitOperStr(stmtType);
 
-	    LimitOperEnum[] limits = LimitOperEnum.values();
-	    for(LimitOperEnum limit:limits){
+	    for(LimitOperEnum limit:values()){
 	        if(limit.name().equalsIgnoreCase(stmtTypeStr)){
 	            return true;
             }

@@ -107,10 +107,10 @@ public class LimitSqlWin extends SqlWin {
 
 
                 //脱敏数据
-                Set<String> tab;
                 // Masking applies only when mask tables are found for this statement. Otherwise a
                 // plain QueryTool is used.
-                if (null != (tab = LimitWinUtil.getMaskTab(stmt, limit,travel) )) {
+                Set<String> tab = LimitWinUtil.getMaskTab(stmt, limit, travel);
+                if (tab != null) {
                     Map<String, Object[]> maskRule = LimitWinUtil.getMaskRule(dbtype, limit, tab);
                     curquery = new MaskQueryTool(conn, sql, getSqlQueryDir(), getPrefer().getNumPerPage(),
                             maskRule, limit.getMaskSeed(),getPrefer().getNullFalg());

@@ -154,7 +154,6 @@ public class SqlWin {
 				// 从原sql中取出脚本
 				String sql = ParserUtil.getSql(sqlTxt, stmt.getPos()).trim();
 
-				PosBean stmtPosBean = stmt.getPos();
 				// After a DELIMITER statement has set a custom delimiter, that trailing delimiter
 				// is stripped before the statement is sent.
 				if (!delimiter.equals(";")) {
@@ -165,7 +164,7 @@ public class SqlWin {
 				sql = ParserUtil.trim(dbTypeEnum, sql);
 
 				// 执行语句
-				processStmt(toAbsPos(stmtPosBean, relativeLine, relativeCol), stmt, sql);
+				processStmt(toAbsPos(stmt.getPos(), relativeLine, relativeCol), stmt, sql);
 			}
 
 			return rs;

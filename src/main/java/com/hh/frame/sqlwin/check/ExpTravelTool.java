@@ -187,7 +187,6 @@ public class ExpTravelTool {
 		}
 		if (exp instanceof AbsGroupListExp) {
 			AbsGroupListExp g = (AbsGroupListExp) exp;
-			g.getSubExps();
 			travel(g.getSubExps(), exp, colIn);
 		}
 		if (exp instanceof AbsUnaryExp) {// 处理 一元运算符 1 或 - 2
@@ -261,11 +260,8 @@ public class ExpTravelTool {
 		// A column counts as a plain variable when it has no parent, or when its parent is COUNT,
 		// SUM or AVG. Arguments of any other function do not.
 		boolean isVarExp = parent == null;
-		if (parent != null && parent instanceof AbsFunExp) {
-			boolean isSystemFun = isSystemFun(((AbsFunExp) parent).getName());
-			if (isSystemFun) {
-				isVarExp = true;
-			}
+		if (parent instanceof AbsFunExp && isSystemFun(((AbsFunExp) parent).getName())) {
+			isVarExp = true;
 		}
 		if (vExp.getValue().indexOf('.') > 0) {
 			if (vExp.getValue().indexOf('.') != vExp.getValue().lastIndexOf(".")) {

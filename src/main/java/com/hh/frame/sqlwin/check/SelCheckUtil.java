@@ -206,10 +206,10 @@ public class SelCheckUtil {
                 String tableName = TravelUtil.checkRmQuote(TravelUtil.removeDbLinkFlag(ref.getRefObj() + ""));
 
                 // WITh别名表时，取其敏感表
-                if (withAsAliasMaskTabMap.keySet().contains((tableName.toUpperCase()))) {
+                if (withAsAliasMaskTabMap.keySet().contains(tableName.toUpperCase())) {
                     // A WITH AS alias contributes the sensitive tables of its subquery instead of
                     // its own name. An alias with no sensitive tables adds nothing.
-                    if (withAsAliasMaskTabMap.get((tableName.toUpperCase())) != null) {
+                    if (withAsAliasMaskTabMap.get(tableName.toUpperCase()) != null) {
                         tabNames.addAll(withAsAliasMaskTabMap.get(tableName.toUpperCase()));
                     }
                     continue;

@@ -118,7 +118,6 @@ public class StmtTravelTool {
 					this.travelStrRef(ref);
 				}
 				if (ref.getType() == DataRefEnum.SEL) {
-					AbsSelStmt tmp = (AbsSelStmt) ref.getRefObj();
 					// The level is raised before the alias is added, so the inline view's name and
 					// its inner tables sit in a deeper level map. An alias-less view gets a
 					// generated name such as HH_0.
@@ -128,7 +127,7 @@ public class StmtTravelTool {
 					} else {
 						travel.addObj(TravelResBean.genAlias());
 					}
-					this.travel(tmp);
+					this.travel((AbsSelStmt) ref.getRefObj());
 					// This must pair with addLevel. An exception thrown in between leaves the
 					// level raised.
 					travel.subLevel();

@@ -150,10 +150,9 @@ public class ComSelCheckUtil {
 		if(selStmt.getUnions().size()>0){
 			throw new Exception("union中包含敏感字段:"+maskFeild);
 		}
-		AbsExp exp = null;
 		//处理表达式部分
 		for(SelItem item:selStmt.getItems()){
-			exp = item.getExp();
+			AbsExp exp = item.getExp();
 			if(exp.getType()!=DbExpEnum.VAREXP){
 				throw new Exception("敏感环境中查询字段不允许转义:"+exp.toString());
 			}
@@ -309,7 +308,7 @@ public class ComSelCheckUtil {
 		if(sqlSchemaName.equalsIgnoreCase(maskSchema)){
 			for(Entry<String, Map<String, Object[]>> tabEntry:maskEntry.getValue().entrySet()){
 				String maskTab = tabEntry.getKey();
-				if(sqlSchemaName.equalsIgnoreCase(sqlSchemaName) && sqlTabName.equalsIgnoreCase(maskTab)){
+				if(sqlTabName.equalsIgnoreCase(maskTab)){
 					for(Entry<String, Object[]> fieldEntry:tabEntry.getValue().entrySet()){
 						String maskField = fieldEntry.getKey();
 						for(String sqlField:sqlEntry.getValue()){
@@ -406,18 +405,15 @@ public class ComSelCheckUtil {
 			}
 			//2.处理子查询
 			if(ref.getType()==DataRefEnum.SEL){
-				DbSelStmt tmp = (DbSelStmt) ref.getRefObj();
-				putNoRecursiveSubSel(tabFieldMap, tmp);
+				putNoRecursiveSubSel(tabFieldMap, (DbSelStmt) ref.getRefObj());
 			}
 		}
 	}
 
 	private static void putStrRef(Map<String, Set<String>> tabFieldMap, DbSelStmt selStmt, DataRef ref)
 			throws Exception {
-		String tabName;
-		String tabAlias;
-		tabName = removeDbLinkFlag(ref.getRefObj().toString());
-		tabAlias = ref.getAlias();
+		String tabName = removeDbLinkFlag(ref.getRefObj().toString());
+		String tabAlias = ref.getAlias();
 		// The table is registered even when none of its columns is referenced, so schema and
 		// forbidden checks still see it.
 		putField(tabFieldMap,null,tabName, tabAlias);

@@ -64,7 +64,7 @@ public class LimitWinUtil {
 			// A name without a dot yields the whole name as schema and an empty table name.
 			String schemaName = StringUtils.substringBefore(schemTabName, ".");
 			String tableName = StringUtils.substringAfter(schemTabName, ".");
-			Map<String, Map<String, Object[]>> tabMaskRule = (Map) limit.getSchemaTableColMaskSet().get(schemaName.toUpperCase());
+			Map<String, Map<String, Object[]>> tabMaskRule = limit.getSchemaTableColMaskSet().get(schemaName.toUpperCase());
 			if (tabMaskRule == null || tabMaskRule.size() == 0) {
 				continue;
 			}
@@ -91,7 +91,7 @@ public class LimitWinUtil {
 
 	public static AbsStmt handlerStmt(AbsStmt stmt, String sql, DBTypeEnum dbtype) throws Exception {
 		PosBean oldPosBean = stmt.getPos();
-		Object o = stmt;
+		AbsStmt o = stmt;
 		// Non-Oracle statements are re-parsed with the generic parser, keeping the original position
 		if (dbtype != DBTypeEnum.oracle) {
 			// If parsing throws, the error is only printed and the input statement is returned
@@ -127,11 +127,11 @@ public class LimitWinUtil {
 				if (stmt.getType().name().equalsIgnoreCase(DbStmtEnum.alter_tab.name())) {
 					o = parser.alterTabStatement();
 				}
-				((AbsStmt) o).setPos(oldPosBean);
+				o.setPos(oldPosBean);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return (AbsStmt) o;
+		return o;
 	}
 }
