@@ -87,8 +87,8 @@ public class SchemaLimitBean {
         this.schemaMaskTabMap = schemaMaskTabMap;
     }
 
-    public void addTabMask(String tableName,Map<String,Object[]> colMaskSet){
-        this.schemaMaskTabMap.put(tableName,colMaskSet);
+    public void addTabMask(String tableName,Map<String,Object[]> colMask){
+        this.schemaMaskTabMap.put(tableName,colMask);
     }
 
 }

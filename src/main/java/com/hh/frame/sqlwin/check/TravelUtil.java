@@ -42,11 +42,11 @@ public class TravelUtil {
 		if (StringUtils.isBlank(name)) {
 			return null;
 		}
-		String tmp = StringUtils.remove(name, '\"');
+		String unquoted = StringUtils.remove(name, '\"');
 		// Digits and underscores are no lower-case letters, so "EMP" and "EMP_1" become EMP and
 		// EMP_1, while "Emp" keeps its quotes and becomes "EMP".
-		if (tmp.equals(tmp.toUpperCase())) {
-			return tmp;
+		if (unquoted.equals(unquoted.toUpperCase())) {
+			return unquoted;
 		} else {
 			return name.toUpperCase();
 		}

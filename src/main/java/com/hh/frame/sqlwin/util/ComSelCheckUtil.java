@@ -238,9 +238,9 @@ public class ComSelCheckUtil {
 	 * "\"Emp\"" gives "\"EMP\"".
 	 */
 	private static String checkRmQuote(String name) {
-		String tmp = StringUtils.remove(name, '\"');
-        if(tmp.equals(tmp.toUpperCase()))
-        	return tmp;
+		String unquoted = StringUtils.remove(name, '\"');
+        if(unquoted.equals(unquoted.toUpperCase()))
+        	return unquoted;
         else {
         	return name.toUpperCase();
         }

@@ -24,7 +24,7 @@ public class LimitWinUtil {
 	 * Mask map keys are looked up upper-cased. Returns null when the schema or table has no rules
 	 * or the column list is empty, but an empty list when no column matches.
 	 */
-	public static List<TravelResBean.ColInfo> getMaskTabColList(String schema, String tabName, List<TravelResBean.ColInfo> colMap, Map<String, Map<String, Map<String, Object[]>>> schemaTableColMaskSet) {
+	public static List<TravelResBean.ColInfo> getMaskTabColList(String schema, String tabName, List<TravelResBean.ColInfo> colList, Map<String, Map<String, Map<String, Object[]>>> schemaTableColMaskSet) {
 		Map<String, Map<String, Object[]>> tabMaskMap = schemaTableColMaskSet.get(schema.toUpperCase());
 		if (tabMaskMap == null) {
 			return null;
@@ -33,11 +33,11 @@ public class LimitWinUtil {
 		if (colMaskMap == null) {
 			return null;
 		}
-		if (colMap == null || colMap.size() == 0) {
+		if (colList == null || colList.size() == 0) {
 			return null;
 		}
 		List<TravelResBean.ColInfo> colRet = new ArrayList<>();
-		for (TravelResBean.ColInfo c : colMap) {
+		for (TravelResBean.ColInfo c : colList) {
 			// A "*" column is always kept, since it may expand to masked columns.
 			if (c.getColName().equalsIgnoreCase("*") || colMaskMap.containsKey(c.getColName().toUpperCase())) {
 				colRet.add(c);
@@ -91,47 +91,47 @@ public class LimitWinUtil {
 
 	public static AbsStmt handlerStmt(AbsStmt stmt, String sql, DBTypeEnum dbtype) throws Exception {
 		PosBean oldPosBean = stmt.getPos();
-		AbsStmt o = stmt;
+		AbsStmt newStmt = stmt;
 		// Non-Oracle statements are re-parsed with the generic parser, keeping the original position
 		if (dbtype != DBTypeEnum.oracle) {
 			// If parsing throws, the error is only printed and the input statement is returned
 			// with its original position.
 			try {
 				DbStmtParser parser = new DbStmtParser(sql + ";");
-				// A type matching none of these checks leaves o as the input statement, so it is
-				// returned unchanged.
+				// A type matching none of these checks leaves newStmt as the input statement, so it
+				// is returned unchanged.
 				if (stmt.getType().name().equalsIgnoreCase(DbStmtEnum.select.name())) {
-					o = parser.SelectStatement();
+					newStmt = parser.SelectStatement();
 				}
 				if (stmt.getType().name().equalsIgnoreCase(DbStmtEnum.insert.name())) {
-					o = parser.InsertStatement();
+					newStmt = parser.InsertStatement();
 				}
 				if (stmt.getType().name().equalsIgnoreCase(DbStmtEnum.update.name())) {
-					o = parser.UpdateStatement();
+					newStmt = parser.UpdateStatement();
 				}
 				if (stmt.getType().name().equalsIgnoreCase(DbStmtEnum.delete.name())) {
-					o = parser.DeleteStatement();
+					newStmt = parser.DeleteStatement();
 				}
 				if (stmt.getType().name().equalsIgnoreCase(DbStmtEnum.truncate.name())) {
-					o = parser.TruncateStatement();
+					newStmt = parser.TruncateStatement();
 				}
 				if (stmt.getType().name().equalsIgnoreCase(DbStmtEnum.drop.name())) {
-					o = parser.DropObjStatement();
+					newStmt = parser.DropObjStatement();
 				}
 				if (stmt.getType().name().equalsIgnoreCase(DbStmtEnum.create_tab.name())) {
-					o = parser.CreateTabStatement();
+					newStmt = parser.CreateTabStatement();
 				}
 				if (stmt.getType().name().equalsIgnoreCase(DbStmtEnum.create_index.name())) {
-					o = parser.CreateIndex();
+					newStmt = parser.CreateIndex();
 				}
 				if (stmt.getType().name().equalsIgnoreCase(DbStmtEnum.alter_tab.name())) {
-					o = parser.alterTabStatement();
+					newStmt = parser.alterTabStatement();
 				}
-				o.setPos(oldPosBean);
+				newStmt.setPos(oldPosBean);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return o;
+		return newStmt;
 	}
 }
